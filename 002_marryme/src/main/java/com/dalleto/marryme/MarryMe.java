@@ -173,21 +173,22 @@ public class MarryMe extends JavaPlugin {
 		if ( cmd.getName().equalsIgnoreCase( "accept" ) ) {
 			if ( player.hasPermission( "MarryMe.accept" ) ) {
 				if ( this.list.containsKey( player.getName() ) ) {
-					Player target = getServer().getPlayerExact( this.list.get( player.getName() ) );
+					String targetName = this.list.get( player.getName() );
+					Player target = getServer().getPlayerExact( targetName );
 					if ( target != null ) {
 						target.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] §6" ).append( player.getName() ).append( " §9is now your Minecraft Partner" ).toString() );
 					}
-					player.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] §6" ).append( target.getName() ).append( " §9is now your Minecraft Partner" ).toString() );
-					Entry entry = new Entry( target.getName() );
+					player.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] §6" ).append( targetName ).append( " §9is now your Minecraft Partner" ).toString() );
+					Entry entry = new Entry( targetName );
 					entry.addValue( "marriedwith", player.getName() );
 					this.database.addEntry( entry );
 					Entry entryPartner = new Entry( player.getName() );
-					entryPartner.addValue( "marriedwith", target.getName() );
+					entryPartner.addValue( "marriedwith", targetName );
 					this.database.addEntry( entryPartner );
 					this.database.push();
 					this.list.remove( player.getName() );
 					this.list1.remove( player.getName() );
-					this.list1.remove( target.getName() );
+					this.list1.remove( targetName );
 				} else {
 					player.sendMessage( "§9[§6MarryMe§9] No one wants to marry you." );
 				}
@@ -199,14 +200,15 @@ public class MarryMe extends JavaPlugin {
 		if ( cmd.getName().equalsIgnoreCase( "deny" ) ) {
 			if ( player.hasPermission( "MarryMe.deny" ) ) {
 				if ( this.list.containsKey( player.getName() ) ) {
-					Player target = getServer().getPlayerExact( this.list.get( player.getName() ) );
+					String targetName = this.list.get( player.getName() );
+					Player target = getServer().getPlayerExact( targetName );
 					if ( target != null ) {
 						target.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] §6" ).append( player.getName() ).append( " §9doesn't want to marry you." ).toString() );
 					}
-					player.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] You don't want to marry §6" ).append( target.getName() ).toString() );
+					player.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] You don't want to marry §6" ).append( targetName ).toString() );
 					this.list.remove( player.getName() );
 					this.list1.remove( player.getName() );
-					this.list1.remove( target.getName() );
+					this.list1.remove( targetName );
 				} else {
 					player.sendMessage( "§9[§6MarryMe§9] No one wants to marry you." );
 				}

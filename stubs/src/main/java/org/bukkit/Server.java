@@ -86,20 +86,6 @@ public class Server {
         return null;
     }
 
-    /** The online player of that name, else the one whose name starts with it. */
-    public Player getPlayer(String name) {
-        Player exact = getPlayerExact(name);
-        if (exact != null) {
-            return exact;
-        }
-        for (Player player : players.values()) {
-            if (player.getName().toLowerCase().startsWith(name.toLowerCase())) {
-                return player;
-            }
-        }
-        return null;
-    }
-
     /** Carries out one line of the console; an error is printed, and the server goes on. */
     public void handle(String line) {
         String[] words = line.trim().split("\\s+");

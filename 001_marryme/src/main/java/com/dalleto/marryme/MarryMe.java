@@ -163,7 +163,7 @@ public class MarryMe extends JavaPlugin {
                 if (player.hasPermission("MarryMe.byebye")) {
                     if (database.hasIndex(player.getName())) {
                         String target1 = database.getString(player.getName(), "marriedwith");
-                        Player target = getServer().getPlayer(database.getString(player.getName(), "marriedwith"));
+                        Player target = getServer().getPlayerExact(database.getString(player.getName(), "marriedwith"));
                         if (target == null) {
                             player.sendMessage(new StringBuilder("§9[§6MarryMe§9] §6").append(target1).append("§9 is no longer your Minecraft Partner.").toString());
                             database.removeValue(target1, "marriedwith");

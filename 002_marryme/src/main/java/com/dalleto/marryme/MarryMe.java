@@ -100,7 +100,7 @@ public class MarryMe extends JavaPlugin {
 							return true;
 						}
 
-						Player partner = getServer().getPlayer( this.database.getString( player.getName(), "marriedwith" ) );
+						Player partner = getServer().getPlayerExact( this.database.getString( player.getName(), "marriedwith" ) );
 						if ( partner == null ) {
 							player.sendMessage( "§9[§6MarryMe§9] Your Minecraft Partner is offline." );
 							return true;
@@ -118,7 +118,7 @@ public class MarryMe extends JavaPlugin {
 							return true;
 						}
 
-						player.getInventory().remove( item );
+						player.setItemInHand( null );
 						partner.getInventory().addItem( new ItemStack[] { item } );
 						partner.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] §6" ).append( player.getName() ).append( " did you send something." ).toString() );
 						player.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] You sent something to §6" ).append( partner.getName() ).append( "§9." ).toString() );
@@ -222,7 +222,7 @@ public class MarryMe extends JavaPlugin {
 				if ( player.hasPermission( "MarryMe.byebye" ) ) {
 					if ( this.database.hasIndex( player.getName() ) ) {
 						String target1 = this.database.getString( player.getName(), "marriedwith" );
-						Player target = getServer().getPlayer( this.database.getString( player.getName(), "marriedwith" ) );
+						Player target = getServer().getPlayerExact( this.database.getString( player.getName(), "marriedwith" ) );
 						if ( target == null ) {
 							player.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] §6" ).append( target1 ).append( "§9 is no longer your Minecraft Partner." ).toString() );
 							this.database.removeValue( target1, "marriedwith" );

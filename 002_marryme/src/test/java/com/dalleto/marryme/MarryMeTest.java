@@ -126,7 +126,7 @@ class MarryMeTest {
                 "[Bob] [MarryMe] Alice is no longer your Minecraft Partner.",
                 "[Alice] [MarryMe] Bob is no longer your Minecraft Partner.",
                 "[Alice] [MarryMe] You don't have a Minecraft Partner");
-        String out = run("join Alice", "join Bob", "Alice /marry Bob", "Bob /accept", "quit Bob", "Alice /byebye", "join Bob", "Bob /byebye");
+        String out = run("join Alice", "join Bob", "Alice /marry Bob", "Bob /accept", "quit Bob", "join Bobby", "Alice /byebye", "join Bob", "Bob /byebye");
         has(out, "[Alice] [MarryMe] Bob is no longer your Minecraft Partner.", "[Bob] [MarryMe] You don't have a Minecraft Partner");
     }
 
@@ -141,13 +141,15 @@ class MarryMeTest {
 
     @Test
     void giveMovesTheItemInHandToThePartner() throws Exception {
+        // Alice holds the same stack as the one Bob gave her, which stays with her
         String out = run("join Alice", "join Bob", "Alice /marry give", "Alice /marry Bob", "Bob /accept", "Alice /marry give",
-                "Alice hold 264 3", "Alice /marry give", "Alice inventory", "Bob inventory", "quit Bob", "Alice hold 1 1", "Alice /marry give");
+                "Alice hold 1 1", "Bob hold 264 3", "Bob /marry give", "Alice hold 264 3", "Alice /marry give", "Alice inventory", "Bob inventory",
+                "quit Bob", "join Bobby", "Alice hold 1 1", "Alice /marry give");
         has(out, "[Alice] [MarryMe] You don't have a Minecraft Partner.",
                 "[Alice] [MarryMe] You don't hold anything in your hand.",
                 "[Bob] [MarryMe] Alice did you send something.",
                 "[Alice] [MarryMe] You sent something to Bob.",
-                "Alice holds []", "Bob holds [264x3]",
+                "Alice holds [264x3]", "Bob holds [264x3]",
                 "[Alice] [MarryMe] Your Minecraft Partner is offline.");
         // still partners: 36 gifts fill the partner's inventory, and the 37th is refused
         String[] gifts = Stream.concat(Stream.of("join Alice", "join Bob"), IntStream.rangeClosed(1, 37).boxed()

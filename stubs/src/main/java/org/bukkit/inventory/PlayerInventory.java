@@ -24,15 +24,6 @@ public class PlayerInventory {
         return -1;
     }
 
-    /** Empties every slot that holds a stack of the same type and amount. */
-    public void remove(ItemStack item) {
-        for (int i = 0; i < slots.length; i++) {
-            if (slots[i] != null && slots[i].getTypeId() == item.getTypeId() && slots[i].getAmount() == item.getAmount()) {
-                slots[i] = null;
-            }
-        }
-    }
-
     /** Puts each stack into the first empty slot; a stack with no room left is dropped. */
     public void addItem(ItemStack... items) {
         for (ItemStack item : items) {

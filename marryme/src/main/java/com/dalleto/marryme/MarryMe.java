@@ -15,11 +15,11 @@ import org.xemsdoom.mex.system.Entry;
 
 public class MarryMe extends JavaPlugin {
 
-	public HashMap<String, String> list = new HashMap();
+	public HashMap<String, String> proposals = new HashMap();
 
 	public HashMap<String, Integer> eheStreit = new HashMap();
 
-	public LinkedList<String> list1 = new LinkedList();
+	public LinkedList<String> inProposal = new LinkedList();
 
 	public MexDB database;
 
@@ -27,8 +27,8 @@ public class MarryMe extends JavaPlugin {
 
 	public void onDisable() {
 		this.eheStreit.clear();
-		this.list.clear();
-		this.list1.clear();
+		this.proposals.clear();
+		this.inProposal.clear();
 	}
 
 	public void onEnable() {
@@ -149,17 +149,17 @@ public class MarryMe extends JavaPlugin {
 						player.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] §6" ).append( target.getName() ).append( " §9already has a Minecraft Partner" ).toString() );
 						return true;
 					}
-					if ( this.list1.contains( player.getName() ) ) {
+					if ( this.inProposal.contains( player.getName() ) ) {
 						player.sendMessage( "§9[§6MarryMe§9] You are already in Marriage." );
 						return true;
 					}
-					if ( this.list1.contains( target.getName() ) ) {
+					if ( this.inProposal.contains( target.getName() ) ) {
 						player.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] Another Person want to Marry§6 " ).append( target.getName() ).toString() );
 						return true;
 					}
-					this.list.put( target.getName(), player.getName() );
-					this.list1.add( player.getName() );
-					this.list1.add( target.getName() );
+					this.proposals.put( target.getName(), player.getName() );
+					this.inProposal.add( player.getName() );
+					this.inProposal.add( target.getName() );
 					player.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] You want to marry §6" ).append( target.getName() ).toString() );
 					target.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] §6" ).append( player.getName() ).append( "§9" ).append( " want to Marry you." ).toString() );
 					target.sendMessage( "§6/accept §9or §6/deny" );
@@ -172,8 +172,8 @@ public class MarryMe extends JavaPlugin {
 
 		if ( cmd.getName().equalsIgnoreCase( "accept" ) ) {
 			if ( player.hasPermission( "MarryMe.accept" ) ) {
-				if ( this.list.containsKey( player.getName() ) ) {
-					String targetName = this.list.get( player.getName() );
+				if ( this.proposals.containsKey( player.getName() ) ) {
+					String targetName = this.proposals.get( player.getName() );
 					Player target = getServer().getPlayerExact( targetName );
 					if ( target != null ) {
 						target.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] §6" ).append( player.getName() ).append( " §9is now your Minecraft Partner" ).toString() );
@@ -186,9 +186,9 @@ public class MarryMe extends JavaPlugin {
 					entryPartner.addValue( "marriedwith", targetName );
 					this.database.addEntry( entryPartner );
 					this.database.push();
-					this.list.remove( player.getName() );
-					this.list1.remove( player.getName() );
-					this.list1.remove( targetName );
+					this.proposals.remove( player.getName() );
+					this.inProposal.remove( player.getName() );
+					this.inProposal.remove( targetName );
 				} else {
 					player.sendMessage( "§9[§6MarryMe§9] No one wants to marry you." );
 				}
@@ -199,16 +199,16 @@ public class MarryMe extends JavaPlugin {
 		}
 		if ( cmd.getName().equalsIgnoreCase( "deny" ) ) {
 			if ( player.hasPermission( "MarryMe.deny" ) ) {
-				if ( this.list.containsKey( player.getName() ) ) {
-					String targetName = this.list.get( player.getName() );
+				if ( this.proposals.containsKey( player.getName() ) ) {
+					String targetName = this.proposals.get( player.getName() );
 					Player target = getServer().getPlayerExact( targetName );
 					if ( target != null ) {
 						target.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] §6" ).append( player.getName() ).append( " §9doesn't want to marry you." ).toString() );
 					}
 					player.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] You don't want to marry §6" ).append( targetName ).toString() );
-					this.list.remove( player.getName() );
-					this.list1.remove( player.getName() );
-					this.list1.remove( targetName );
+					this.proposals.remove( player.getName() );
+					this.inProposal.remove( player.getName() );
+					this.inProposal.remove( targetName );
 				} else {
 					player.sendMessage( "§9[§6MarryMe§9] No one wants to marry you." );
 				}
@@ -221,13 +221,13 @@ public class MarryMe extends JavaPlugin {
 			if ( args.length == 0 ) {
 				if ( player.hasPermission( "MarryMe.byebye" ) ) {
 					if ( this.database.hasIndex( player.getName() ) ) {
-						String target1 = this.database.getString( player.getName(), "marriedwith" );
+						String targetName = this.database.getString( player.getName(), "marriedwith" );
 						Player target = getServer().getPlayerExact( this.database.getString( player.getName(), "marriedwith" ) );
 						if ( target == null ) {
-							player.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] §6" ).append( target1 ).append( "§9 is no longer your Minecraft Partner." ).toString() );
-							this.database.removeValue( target1, "marriedwith" );
+							player.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] §6" ).append( targetName ).append( "§9 is no longer your Minecraft Partner." ).toString() );
+							this.database.removeValue( targetName, "marriedwith" );
 							this.database.removeValue( player.getName(), "marriedwith" );
-							this.database.removeEntry( target1 );
+							this.database.removeEntry( targetName );
 							this.database.removeEntry( player.getName() );
 							this.database.push();
 							return true;

@@ -63,12 +63,12 @@ public class MarryMePlayerListener implements Listener {
     @EventHandler
     public void Quit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        if (this.plugin.list.containsKey(player.getName()) || this.plugin.list1.contains(player.getName())) {
-            String targetName = this.plugin.list.get(player.getName());
-            plugin.list.remove(targetName);
-            plugin.list.remove(player.getName());
-            plugin.list1.remove(player.getName());
-            plugin.list1.remove(targetName);
+        if (this.plugin.proposals.containsKey(player.getName()) || this.plugin.inProposal.contains(player.getName())) {
+            String targetName = this.plugin.proposals.get(player.getName());
+            plugin.proposals.remove(targetName);
+            plugin.proposals.remove(player.getName());
+            plugin.inProposal.remove(player.getName());
+            plugin.inProposal.remove(targetName);
         }
     }
 

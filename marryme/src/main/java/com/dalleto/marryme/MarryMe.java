@@ -15,11 +15,11 @@ import org.xemsdoom.mex.system.Entry;
 
 public class MarryMe extends JavaPlugin {
 
-	public HashMap<String, String> proposals = new HashMap();
+	public HashMap<String, String> proposals = new HashMap<>();
 
-	public HashMap<String, Integer> eheStreit = new HashMap();
+	public HashMap<String, Integer> eheStreit = new HashMap<>();
 
-	public LinkedList<String> inProposal = new LinkedList();
+	public LinkedList<String> inProposal = new LinkedList<>();
 
 	public MexDB database;
 
@@ -33,7 +33,7 @@ public class MarryMe extends JavaPlugin {
 
 	public void onEnable() {
 		getConfig().options().header( "Thanks for downloading this plugin.\nYou define how many hits are neccessary to be separated from your Minecraft Partner\nSet it to 0 to disable the separation.\nElse set the 'hitsToSeparation' to an amount you like.\nwww.plugin-site.example" );
-		getConfig().addDefault( "MarryMe.hitsToSeparation", Integer.valueOf(10) );
+		getConfig().addDefault( "MarryMe.hitsToSeparation", 10 );
 		getConfig().options().copyDefaults( true );
 		saveConfig();
 		getServer().getPluginManager().registerEvents( new MarryMePlayerListener( this ), this );
@@ -119,11 +119,12 @@ public class MarryMe extends JavaPlugin {
 						}
 
 						player.setItemInHand( null );
-						partner.getInventory().addItem( new ItemStack[] { item } );
+						partner.getInventory().addItem( item );
 						partner.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] §6" ).append( player.getName() ).append( " did you send something." ).toString() );
 						player.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] You sent something to §6" ).append( partner.getName() ).append( "§9." ).toString() );
 						return true;
-					}if ( args.length > 1 ) {
+					}
+					if ( args.length > 1 ) {
 						player.sendMessage( "§9[§6MarryMe§9] Usage: §6/marry give" );
 						return true;
 					}

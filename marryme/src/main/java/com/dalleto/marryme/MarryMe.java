@@ -223,7 +223,7 @@ public class MarryMe extends JavaPlugin {
 				if ( player.hasPermission( "MarryMe.byebye" ) ) {
 					if ( this.database.hasIndex( player.getName() ) ) {
 						String targetName = this.database.getString( player.getName(), "marriedwith" );
-						Player target = getServer().getPlayerExact( this.database.getString( player.getName(), "marriedwith" ) );
+						Player target = getServer().getPlayerExact( targetName );
 						if ( target == null ) {
 							player.sendMessage( new StringBuilder().append( "§9[§6MarryMe§9] §6" ).append( targetName ).append( "§9 is no longer your Minecraft Partner." ).toString() );
 							this.database.removeValue( targetName, "marriedwith" );
